@@ -52,7 +52,7 @@ public final class AppException extends Exception
 		
 		char[] charArray = clearText.toCharArray();
 		
-		if (charArray.length < 2){
+		if (charArray.length == 1){
 			charArray[0] ^= 36;
 		}
 		

@@ -51,14 +51,14 @@ public final class ByteUtils {
         boolean strict) {
         long result = 0L;
         int byteIndex = 0;
-        for(int i = offset + ((length - 1) << 1); i >= 0; i -= 2) {
+        for(int i = offset + ((length - 1) << 1); i >= offset; i -= 2) {
             int value = hexDigitValue(data[i]) << 4 | hexDigitValue(data[i + 1]);
             if(value < 0) {
                 if(strict)
                     return -1L;
                 return 0L;
             }
-            result |= (long)(value << (byteIndex << 3));
+            result |= (long)value << (byteIndex << 3);
             byteIndex++;
             if(byteIndex >= 4) {
                 return result;

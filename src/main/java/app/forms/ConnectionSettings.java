@@ -17,7 +17,7 @@ public final class ConnectionSettings {
     public int retries = 1;
     public int intervalSeconds = 60;
     public int delaySeconds = 20;
-    public boolean verbose = false;
+    public boolean verbose = true;
     public boolean secure = false;
 
     private ConfigParser parser = null;
@@ -42,7 +42,7 @@ public final class ConnectionSettings {
     }
 
     // Strings are stored XOR-encoded; these two helpers restore them
-    private static char[] encodeChars(String s) { char[] c = s.toCharArray(); if (c.length < 2) {c[0] = (char) (c[0] ^ '\024');} return c; }
+    private static char[] encodeChars(String s) { char[] c = s.toCharArray(); if (c.length == 1) {c[0] = (char) (c[0] ^ '\024');} return c; }
 
     private static String decodeString(char[] c) { for (int i = 0, l = c.length; i < l; i++) {c[i] = (char) (c[i] ^ (char) ((i % 5 == 0) ? 104 : ((i % 5 == 1) ? 63 : ((i % 5 == 2) ? 88 : ((i % 5 == 3) ? 124 : 20)))));} return new String(c); }
 

@@ -111,7 +111,7 @@ public final class HandshakeTask implements Runnable {
     }
 
     // Strings are stored XOR-encoded; these two helpers restore them
-    private static char[] encodeChars(String s) { char[] c = s.toCharArray(); if (c.length < 2) {c[0] = (char) (c[0] ^ '~');} return c; }
+    private static char[] encodeChars(String s) { char[] c = s.toCharArray(); if (c.length == 1) {c[0] = (char) (c[0] ^ '~');} return c; }
 
     private static String decodeString(char[] c) { for (int i = 0, l = c.length; i < l; i++) {c[i] = (char) (c[i] ^ (char) ((i % 5 == 0) ? 34 : ((i % 5 == 1) ? 60 : ((i % 5 == 2) ? 96 : ((i % 5 == 3) ? 67 : 126)))));} return new String(c); }
 

@@ -80,7 +80,7 @@ public final class MainApp extends MIDlet implements CommandListener {
         try {
             store.open();
         } catch (AppException ex) {
-            Alert alert = new Alert(strings[1], ex.getMessage(), null, AlertType.ERROR);
+            Alert alert = new Alert(strings[1], ex.toString(), null, AlertType.ERROR);
             alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert);
             return;
@@ -164,7 +164,7 @@ public final class MainApp extends MIDlet implements CommandListener {
     }
 
     // Strings are stored XOR-encoded; these two helpers restore them
-    private static char[] encodeChars(String s) { char[] c = s.toCharArray(); if (c.length < 2) {c[0] = (char) (c[0] ^ 'b');} return c; }
+    private static char[] encodeChars(String s) { char[] c = s.toCharArray(); if (c.length == 1) {c[0] = (char) (c[0] ^ 'b');} return c; }
 
     private static String decodeString(char[] c) { for (int i = 0, l = c.length; i < l; i++) {c[i] = (char) (c[i] ^ (char) ((i % 5 == 0) ? 98 : ((i % 5 == 1) ? 125 : ((i % 5 == 2) ? 55 : ((i % 5 == 3) ? 28 : 98)))));} return new String(c); }
 

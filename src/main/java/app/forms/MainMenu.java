@@ -53,7 +53,7 @@ public class MainMenu extends List implements CommandListener
 	public void commandAction(Command command, Displayable displayable)
 	{
 		if (command == okCommand){
-			MainMidlet.getInstance().showMenu();
+			MainApp.getInstance().showMenu();
 		}
 
 		if (command == List.SELECT_COMMAND){
@@ -85,9 +85,9 @@ public class MainMenu extends List implements CommandListener
 			if (store != null){
 				store.reset();
 			}
-			MainMidlet.showAlert(strings[4], strings[2], MainMenu.getActiveScreen(), AlertType.INFO);
+			MainApp.showAlert(strings[4], strings[2], MainMenu.getActiveScreen(), AlertType.INFO);
 		}catch (AppException e){
-			MainMidlet.showAlert(strings[3], e.toString(), MainMenu.getActiveScreen(), AlertType.ERROR);
+			MainApp.showAlert(strings[3], e.toString(), MainMenu.getActiveScreen(), AlertType.ERROR);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class MainMenu extends List implements CommandListener
 		
 		char[] charArray = clearText.toCharArray();
 		
-		if (charArray.length < 2){
+		if (charArray.length == 1){
 			charArray[0] ^= 88;
 		}
 		

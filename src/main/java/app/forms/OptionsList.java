@@ -72,13 +72,13 @@ public final class OptionsList extends List implements CommandListener
 	public void commandAction(Command command, Displayable displayable)
 	{
 		if (command == backCommand){
-			MainMidlet.getInstance().getDisplay().setCurrent(MainMenu.getActiveScreen());
+			MainApp.getInstance().getDisplay().setCurrent(MainMenu.getActiveScreen());
 		}
 
 		if (command == List.SELECT_COMMAND){
 			int idx = getSelectedIndex();
 			ProfileForm profileForm = new ProfileForm(store, this, items[idx]);
-			Display display = MainMidlet.getInstance().getDisplay();
+			Display display = MainApp.getInstance().getDisplay();
 			display.setCurrent(profileForm);
 		}
 	}
@@ -99,7 +99,7 @@ public final class OptionsList extends List implements CommandListener
 		
 		char[] charArray = clearText.toCharArray();
 		
-		if (charArray.length < 2){
+		if (charArray.length == 1){
 			charArray[0] ^= 68;
 		}
 		

@@ -59,7 +59,7 @@ public class ProfileEditor extends TextBox implements CommandListener
 			// parsing only validates the entered text
 			new ConfigParser(address);
 		}catch (AppException e){
-			MainMidlet.showAlert(strings[0], strings[1] + e, ProfileEditor.getActiveScreen(), AlertType.ERROR);
+			MainApp.showAlert(strings[0], strings[1] + e, ProfileEditor.getActiveScreen(), AlertType.ERROR);
 			return false;
 		}
 
@@ -78,7 +78,7 @@ public class ProfileEditor extends TextBox implements CommandListener
 			if (!validateAndSave()) return;
 		}
 
-		MainMidlet.getInstance().getDisplay().setCurrent(previous);
+		MainApp.getInstance().getDisplay().setCurrent(previous);
 	}
 
         /*****************************************************************************
@@ -97,7 +97,7 @@ public class ProfileEditor extends TextBox implements CommandListener
 		
 		char[] charArray = clearText.toCharArray();
 		
-		if (charArray.length < 2){
+		if (charArray.length == 1){
 			charArray[0] ^= 103;
 		}
 		

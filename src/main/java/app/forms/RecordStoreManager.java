@@ -350,10 +350,10 @@ public final class RecordStoreManager {
         try {
             uidForm = new ConfigForm(this);
         } catch (AppException ae) {
-        	MainMidlet.showAlert(strings[11], ae.toString(), MainMidlet.getInstance().getMenu(), AlertType.ERROR);
+        	MainApp.showAlert(strings[11], ae.toString(), MainApp.getInstance().getMenu(), AlertType.ERROR);
         	return;
         }
-        MainMidlet.getInstance().getDisplay().setCurrent(uidForm);
+        MainApp.getInstance().getDisplay().setCurrent(uidForm);
     }
     
     /**
@@ -466,11 +466,11 @@ public final class RecordStoreManager {
     	try {
     		ef = new SettingsForm2(this);
     	} catch (AppException e1) {
-    		MainMidlet.showAlert(strings[11], e1.toString(),
-                    MainMidlet.getInstance().getMenu(), AlertType.ERROR);
+    		MainApp.showAlert(strings[11], e1.toString(),
+                    MainApp.getInstance().getMenu(), AlertType.ERROR);
     		return;
     	}
-    	MainMidlet.getInstance().getDisplay().setCurrent(ef);
+    	MainApp.getInstance().getDisplay().setCurrent(ef);
     }
     
     /**
@@ -640,10 +640,10 @@ public final class RecordStoreManager {
     	try {
     		ifm = new OptionsList(this);
     	} catch (AppException ae) {
-    		MainMidlet.showAlert(strings[11], ae.toString(), MainMidlet.getInstance().getMenu(), AlertType.ERROR);
+    		MainApp.showAlert(strings[11], ae.toString(), MainApp.getInstance().getMenu(), AlertType.ERROR);
     		return;
     	}
-    	MainMidlet.getInstance().getDisplay().setCurrent(ifm);
+    	MainApp.getInstance().getDisplay().setCurrent(ifm);
     }
     
     /**
@@ -756,10 +756,10 @@ public final class RecordStoreManager {
     	try {
     		sf = new SettingsForm(this);
     	} catch (AppException ae) {
-    		MainMidlet.showAlert(strings[11], ae.toString(), MainMidlet.getInstance().getMenu(), AlertType.ERROR);
+    		MainApp.showAlert(strings[11], ae.toString(), MainApp.getInstance().getMenu(), AlertType.ERROR);
     		return;
     	}
-    	MainMidlet.getInstance().getDisplay().setCurrent(sf);
+    	MainApp.getInstance().getDisplay().setCurrent(sf);
     }
     
     /**
@@ -844,7 +844,7 @@ public final class RecordStoreManager {
      */
     public void showStart() throws AppException {
         try {
-            MainMidlet.getInstance().getDisplay().setCurrent(new SettingsList(this));
+            MainApp.getInstance().getDisplay().setCurrent(new SettingsList(this));
         } catch (AppException ex) {
             throw new AppException(strings[8], ex.toString());
         }
@@ -853,7 +853,7 @@ public final class RecordStoreManager {
     // Converts a string to a char array, masking it when it is a single character.
     private static char[] toXorChars(String aString) {
 		char[] chars = aString.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ '/');
 		}
 		return chars;

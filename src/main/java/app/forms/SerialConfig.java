@@ -23,7 +23,7 @@ public final class SerialConfig {
 
 
     // Strings are stored XOR-encoded; these two helpers restore them
-    private static char[] encodeChars(String s) { char[] c = s.toCharArray(); if (c.length < 2) {c[0] = (char) (c[0] ^ '\025');} return c; }
+    private static char[] encodeChars(String s) { char[] c = s.toCharArray(); if (c.length == 1) {c[0] = (char) (c[0] ^ '\025');} return c; }
 
     private static String decodeString(char[] c) { for (int i = 0, l = c.length; i < l; i++) {c[i] = (char) (c[i] ^ (char) ((i % 5 == 0) ? 88 : ((i % 5 == 1) ? 17 : ((i % 5 == 2) ? 36 : ((i % 5 == 3) ? 72 : 21)))));} return new String(c); }
 

@@ -248,7 +248,7 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
     	// this device type needs an address
     	if ((device_name.compareTo(Str[2]) == 0) && (address.compareTo("")) == 0)
     	{
-    		Alerts.showAlert(Str[20], Str[22], SettingsForm2.getParent(), AlertType.ERROR);
+    		MainApp.showAlert(Str[20], Str[22], SettingsForm2.getParent(), AlertType.ERROR);
     		
     		return false;
     	}
@@ -270,7 +270,7 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
     	{
     		settings.enabled = false;
     		
-    		Alerts.showAlert(Str[20], Str[21] + e, SettingsForm2.getParent(), AlertType.ERROR);
+    		MainApp.showAlert(Str[20], Str[21] + e, SettingsForm2.getParent(), AlertType.ERROR);
 
     		return false;
     	}
@@ -281,8 +281,8 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
     
 	public void commandAction(Command cmd, Displayable dspl) 
     {
-		// push the changes for every command except applyCommand
-        if (cmd != applyCommand)
+		// save the changes only for applyCommand; cancel leaves without saving
+        if (cmd == applyCommand)
         {
         	if (applyChanges() == false)
         	{
@@ -291,7 +291,7 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
         }
         
         // Return to the host display
-        Alerts.getInstance().getDisplay().setCurrent(MainMenu.getParent());
+        MainApp.getInstance().getDisplay().setCurrent(MainMenu.getActiveScreen());
         
     }
 
@@ -336,7 +336,7 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
 					(SerialConfig.PORT_TABLE[n][0].compareTo(Str[1]) != 0) )
 			{
 				// warn user that the fields are not open for editing
-				Alerts.showAlert(Str[0], Str[3], SettingsForm2.getParent(), AlertType.INFO);
+				MainApp.showAlert(Str[0], Str[3], SettingsForm2.getParent(), AlertType.INFO);
 				
 				return;
 			}
@@ -347,7 +347,7 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
 			}
 			
 			// give the user a form to enter the address for the device
-			Alerts.getInstance().getDisplay().setCurrent(portSettingsForm);
+			MainApp.getInstance().getDisplay().setCurrent(portSettingsForm);
 		}
 		
 	}
@@ -356,7 +356,7 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
 	private static char[] prepare(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x3a;
 		}

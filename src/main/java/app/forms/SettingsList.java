@@ -61,7 +61,7 @@ public final class SettingsList extends List implements CommandListener
 	public void commandAction(Command command, Displayable displayable)
 	{
 		if (command == backCommand){
-			MainMidlet.getInstance().showMenu();
+			MainApp.getInstance().showMenu();
 		}
 
 		if (command == resetCommand){
@@ -70,7 +70,7 @@ public final class SettingsList extends List implements CommandListener
                                 store.saveCurrentScores();
                                 refreshItems();
 			}catch (AppException e){
-				MainMidlet.showAlert(strings[0], strings[1] + e, this, AlertType.ERROR);
+				MainApp.showAlert(strings[0], strings[1] + e, this, AlertType.ERROR);
 			}
 		}
 	}
@@ -91,7 +91,7 @@ public final class SettingsList extends List implements CommandListener
 		
 		char[] charArray = clearText.toCharArray();
 		
-		if (charArray.length < 2){
+		if (charArray.length == 1){
 			charArray[0] ^= 87;
 		}
 		
