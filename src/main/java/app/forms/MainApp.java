@@ -150,9 +150,9 @@ public final class MainApp extends MIDlet implements CommandListener {
         try {
             worker = new ConnectionWorker(store);
             workerThread = new Thread(worker);
-            workerThread.start();
             menu.set(0, strings[5], null);
             connected = true;
+            workerThread.start();
         } catch (AppException ex) {
             showAlert(strings[1], ex.toString(), menu, AlertType.ERROR);
         }
