@@ -18,7 +18,7 @@ public final class VerifyForm extends Form implements CommandListener
 	private TextField userText = new TextField("", "", 16, TextField.ANY);
 	private TextField passwordText = new TextField("", "", 16, TextField.PASSWORD);
 
-	// set once the entered credentials have matched the stored ones
+	// whether the entered credentials matched the stored ones; once they do, MainApp skips this form
 	private boolean valid = false;
 
 	public VerifyForm(RecordStoreManager store)
