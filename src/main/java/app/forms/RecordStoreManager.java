@@ -136,9 +136,7 @@ public final class RecordStoreManager {
     	}
     	try {
     		store = RecordStore.openRecordStore(strings[17], true);
-    		if (store.getNumRecords() != 12) {
-    			createDefaultRecords();
-    		}
+    		opened = true;
     		RecordEnumeration recordEnumeration = store.enumerateRecords(null, null, false);
     		while (recordEnumeration.hasNextElement()) {
     			int recordId = recordEnumeration.nextRecordId();
@@ -149,12 +147,19 @@ public final class RecordStoreManager {
     			records.put(str, recordData);
     			recordIds.put(str, new Integer(recordId));
     		}
+    		if (store.getNumRecords() != 12) {
+    			createDefaultRecords();
+    		}
    	} catch (RecordStoreException e) {
+   		close();
    		throw new AppException(strings[18], e.toString());
    	} catch (IOException e) {
+   		close();
    		throw new AppException(strings[16], e.toString());
+   	} catch (AppException e) {
+   		close();
+   		throw e;
    	}
-    opened = true;
     }
     
     /**

@@ -18,6 +18,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.MIDletSystemProperties;
 
@@ -34,17 +35,28 @@ final class Emulator {
     final Display display;
     final List mainMenu;
 
-    /**
-     * Starts the app and waits for the end of the connection that it tries at start, which
-     * fails with an error alert. The emulator shows an alert at once but queues other screens,
-     * so that alert can also be covered by the main menu: dismiss it where it shows.
-     */
     Emulator() throws Exception {
-        MIDletSystemProperties.applyToJavaSystemProperties = false;
-        MIDletSystemProperties.setProperty("", "COM0,COM1,");
-        Headless.main(new String[] {"app.forms.MainApp"});
+        this("COM0,COM1", null);
+    }
+
+    /**
+     * Starts the app with the given comm ports, or, given an earlier run, exits that and starts
+     * the app again in its emulator, on its store. Then waits for the end of the connection that
+     * the app tries at start, which fails with an error alert. The emulator shows an alert at once
+     * but queues other screens, so that alert can also be covered by the main menu: dismiss it
+     * where it shows.
+     */
+    Emulator(String ports, Emulator before) throws Exception {
+        if(before == null) {
+            MIDletSystemProperties.applyToJavaSystemProperties = false;
+            MIDletSystemProperties.setProperty("", ports);
+            Headless.main(new String[] {"app.forms.MainApp"});
+        } else {
+            before.close();
+            ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
         long end = System.currentTimeMillis() + 10000;
-        while(MIDletBridge.getCurrentMIDlet() == null
+        while(MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == (before == null ? null : before.midlet)
                 || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("app.forms.MainApp")) {
             if(System.currentTimeMillis() > end) {
                 fail("MainApp did not start");

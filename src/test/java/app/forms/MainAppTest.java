@@ -1,5 +1,7 @@
 package app.forms;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -18,5 +20,14 @@ public class MainAppTest {
             Thread.sleep(20);
         }
         assertNull(MIDletBridge.getCurrentMIDlet());
+    }
+
+    @Test
+    public void startAgainWritesTheDefaultsOverTheStoredRecords() throws Exception {
+        Emulator phone = new Emulator();
+        int records = RecordStore.openRecordStore("", false).getNumRecords();
+        phone = new Emulator(null, phone);
+        assertEquals(records, RecordStore.openRecordStore("", false).getNumRecords());
+        phone.close();
     }
 }
