@@ -200,10 +200,11 @@ public final class RecordStoreManager {
      * Pads a string with spaces to a multiple
      * of 16 bytes and encrypts it.
      */
-    public byte[] encodeString(String s) {
-		int n = s.length();
+    public byte[] encodeString(String s) throws IOException {
+		byte[] bytes = s.getBytes("UTF-8");
+		int n = bytes.length;
 		byte[] arrayOfByte1 = new byte[roundUpToBlock(4, n)];
-		System.arraycopy(s.getBytes(), 0, arrayOfByte1, 0, n);
+		System.arraycopy(bytes, 0, arrayOfByte1, 0, n);
 		for (int j = n; j < arrayOfByte1.length; ++j) {
 			arrayOfByte1[j] = 32;
 		}
@@ -216,7 +217,7 @@ public final class RecordStoreManager {
     /**
      * Decrypts and reconstructs a string from an encoded byte block.
      */
-    private String decodeString(byte[] data, int length) {
+    private String decodeString(byte[] data, int length) throws IOException {
 		StringBuffer sb = new StringBuffer(length);
 		for (int i = 0; i < length; i += 16) {
 			int ww0 = (data[i] & 0xFF)
@@ -266,9 +267,7 @@ public final class RecordStoreManager {
 			
 			BlockCipher.decryptBlock(this.decryptKey, data, i, data, i);
 		}
-		for (int j = 0; j < length; ++j) {
-			sb.append((char)data[j]);
-		}
+		sb.append(new String(data, 0, length, "UTF-8"));
 		return sb.toString().trim();
     }
     

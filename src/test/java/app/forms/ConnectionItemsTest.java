@@ -47,7 +47,7 @@ public class ConnectionItemsTest {
         assertEquals(8, items.size());
         phone.select(items, 2);
         Form form = (Form)phone.await(Form.class, null);
-        fill(form, "plant", "socket://127.0.0.1:7000", "alice", "secret");
+        fill(form, "plant", "socket://127.0.0.1:7000", "zoë", "sécret");
         ((ChoiceGroup)form.get(4)).setSelectedIndex(0, true);
         phone.press(form, 0);
 
@@ -58,8 +58,8 @@ public class ConnectionItemsTest {
         form = (Form)phone.await(Form.class, form);
         assertEquals("plant", text(form, 0).getString());
         assertEquals("socket://127.0.0.1:7000", text(form, 1).getString());
-        assertEquals("alice", text(form, 2).getString());
-        assertEquals("secret", text(form, 3).getString());
+        assertEquals("zoë", text(form, 2).getString());
+        assertEquals("sécret", text(form, 3).getString());
         assertTrue(((ChoiceGroup)form.get(4)).isSelected(0));
 
         text(form, 0).setString("other");
