@@ -77,6 +77,10 @@ public final class OptionsList extends List implements CommandListener
 
 		if (command == List.SELECT_COMMAND){
 			int idx = getSelectedIndex();
+			// rows skip the items that are not verbose
+			for (int i = 0; i <= idx; ++i){
+				if (!items[i].verbose) ++idx;
+			}
 			ProfileForm profileForm = new ProfileForm(store, this, items[idx]);
 			Display display = MainApp.getInstance().getDisplay();
 			display.setCurrent(profileForm);

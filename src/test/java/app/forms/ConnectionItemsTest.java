@@ -1,6 +1,8 @@
 package app.forms;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
@@ -12,6 +14,8 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +70,40 @@ public class ConnectionItemsTest {
         phone.press(form, 1);
         phone.select((List)phone.await(List.class, null), 2);
         assertEquals("plant", text(phone.await(Form.class, form), 0).getString());
+    }
+
+    @Test
+    public void storedItemsThatAreNotVerboseHaveNoRowAndTheRowsAfterThemOpenTheirOwn() throws Exception {
+        phone = new Emulator();
+        List items = (List)phone.settings(2);
+        for(int i = 1; i < 3; i++) {
+            phone.select(items, i);
+            Form form = (Form)phone.await(Form.class, null);
+            text(form, 0).setString("item " + i);
+            phone.press(form, 0);
+            phone.await(List.class, form);
+        }
+        phone.close();
+        // item 1's record: clear its verbose flag, its last byte but one; then fill the store up
+        // to the twelve records that the app expects, so that it keeps them at its next start
+        RecordStore store = RecordStore.openRecordStore("", false);
+        for(RecordEnumeration records = store.enumerateRecords(null, null, false); records.hasNextElement(); ) {
+            int id = records.nextRecordId();
+            byte[] data = store.getRecord(id);
+            if(new DataInputStream(new ByteArrayInputStream(data)).readUTF().equals("1")) {
+                data[data.length - 2] = 0;
+                store.setRecord(id, data, 0, data.length);
+            }
+        }
+        while(store.getNumRecords() < 12) {
+            store.addRecord(new byte[] {0, 1, 'x'}, 0, 3);
+        }
+
+        phone = new Emulator(null, phone);
+        items = (List)phone.settings(2);
+        assertEquals(7, items.size());
+        phone.select(items, 1);
+        assertEquals("item 2", text(phone.await(Form.class, null), 0).getString());
     }
 
     @Test
