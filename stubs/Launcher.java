@@ -9,7 +9,7 @@ import org.microemu.app.util.MIDletSystemProperties;
 public class Launcher {
     public static void main(String[] args) {
         MIDletSystemProperties.applyToJavaSystemProperties = false;
-        MIDletSystemProperties.setProperty("", "COM0,COM1,");
+        MIDletSystemProperties.setProperty("", "COM0,COM1");
         Main.main(args);
     }
 }

@@ -86,6 +86,11 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
        	// store a pointer to our current settings
        	settings = strings.getSettings();
         
+       	if (settings == null)
+       	{
+       		this.settings = new SerialConfig();
+       	}
+       	
 		// Get list of preset device types from the port table
 		portTypes = new String[SerialConfig.PORT_TABLE.length];
 
@@ -147,11 +152,6 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
         setCommandListener(this);
        	setItemStateListener(this);
         
-       	if (settings == null)
-       	{
-       		this.settings = new SerialConfig();
-       	}
-       	
        	parent = this;
        	
     }
@@ -189,7 +189,7 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
             }
         }
 
-        portProperty += "";
+        portProperty += ",";
         
         // parse comma separated list, keeping only ports with the expected prefix
         if(portProperty.indexOf(',') == -1 ||
@@ -267,6 +267,15 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
     	}
 		// show a warning if attempt to save attempt fails
     	catch(AppException e) 
+    	{
+    		settings.enabled = false;
+    		
+    		MainApp.showAlert(Str[20], Str[21] + e, SettingsForm2.getParent(), AlertType.ERROR);
+
+    		return false;
+    	}
+    	// or if a number field is empty or holds only a sign
+    	catch(NumberFormatException e) 
     	{
     		settings.enabled = false;
     		

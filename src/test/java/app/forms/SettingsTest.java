@@ -37,6 +37,7 @@ public class SettingsTest {
     public void serialSettingsNeedAnAddressThenApplySavesAndCancelDoesNot() throws Exception {
         phone = new Emulator();
         Form form = (Form)phone.settings(1);
+        assertEquals(2, ((ChoiceGroup)form.get(0)).size());
         phone.press(form, 1);
         phone.alert(AlertType.ERROR, null);
         assertTrue(phone.await(Form.class, null) == form);
@@ -64,11 +65,21 @@ public class SettingsTest {
         assertEquals("9600", text(form, 2).getString());
         assertEquals("1", text(form, 3).getString());
         assertEquals("2", text(form, 4).getString());
+        text(form, 2).setString("");
+        phone.press(form, 1);
+        phone.alert(AlertType.ERROR, null);
+        assertTrue(phone.await(Form.class, null) == form);
         text(form, 2).setString("4800");
         phone.press(form, 0);
 
         phone.select((List)phone.await(List.class, phone.mainMenu), 1);
         assertEquals("9600", text(phone.await(Form.class, form), 2).getString());
+    }
+
+    @Test
+    public void aSingleCommPortIsListed() throws Exception {
+        phone = new Emulator("COM0", null);
+        assertEquals(1, ((ChoiceGroup)((Form)phone.settings(1)).get(0)).size());
     }
 
     @Test
