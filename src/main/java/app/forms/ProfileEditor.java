@@ -65,7 +65,7 @@ public class ProfileEditor extends TextBox implements CommandListener
 
 		if (editingItem){
 			item.address = address;
-		}else{
+		}else if (profile != null){
 			profile.address = address;
 		}
 
