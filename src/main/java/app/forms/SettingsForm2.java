@@ -22,7 +22,7 @@ import javax.microedition.lcdui.TextField;
 
 public final class SettingsForm2 extends Form implements CommandListener, ItemCommandListener, ItemStateListener 
 {
-	private RecordStoreManager	strings;
+	private RecordStoreManager	store;
     
     private Command			cancelCommand   = new Command(SettingsForm2.Str[11], Command.SCREEN, 1);
     private Command			applyCommand    = new Command(SettingsForm2.Str[19], Command.SCREEN, 1);
@@ -72,7 +72,7 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
 		decode(prepare(""))
 	};
 	
-    public SettingsForm2(RecordStoreManager s) throws AppException 
+    public SettingsForm2(RecordStoreManager store) throws AppException 
     {
     	// initialise the form
        	super(Str[18]);
@@ -80,11 +80,11 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
        	// get a list of available ports
         loadPortList();
        	
-       	// set the pointer to the string manager
-       	strings = s;
+       	// set the pointer to the store manager
+       	this.store = store;
        	
        	// store a pointer to our current settings
-       	settings = strings.getSettings();
+       	settings = store.getSettings();
         
        	if (settings == null)
        	{
@@ -237,16 +237,16 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
     }
  
     /**
-     * Apply the Chages from this form
+     * Apply the Changes from this form
      */
 
     private boolean applyChanges()
     {
-        String device_name = portTypes[presetChoice.getSelectedIndex()];
+        String deviceName = portTypes[presetChoice.getSelectedIndex()];
     	String address = settings.address;
     	
     	// this device type needs an address
-    	if ((device_name.compareTo(Str[2]) == 0) && (address.compareTo("")) == 0)
+    	if ((deviceName.compareTo(Str[2]) == 0) && (address.compareTo("")) == 0)
     	{
     		MainApp.showAlert(Str[20], Str[22], SettingsForm2.getParent(), AlertType.ERROR);
     		
@@ -256,14 +256,13 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemCo
     	try
     	{
 	    	settings.portName = portNames[portChoice.getSelectedIndex()];
-	    	settings.device = device_name;
+	    	settings.device = deviceName;
 	    	settings.baudRate = Integer.parseInt(baudText.getString());
 	    	settings.parity	= Integer.parseInt(paraText.getString());
 	    	settings.stopBits = Integer.parseInt(stopText.getString());
-	    	settings.address = settings.address;
 	    	settings.enabled = true;
 	    	
-	    	strings.saveSettings(settings);
+	    	store.saveSettings(settings);
     	}
 		// show a warning if attempt to save attempt fails
     	catch(AppException e) 
