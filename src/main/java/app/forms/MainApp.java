@@ -18,7 +18,7 @@ public final class MainApp extends MIDlet implements CommandListener {
     private RecordStoreManager store = null;
     private ConnectionWorker worker = null;
     private Thread workerThread = null;
-    private VerifyForm optionsScreen = null;
+    private VerifyForm verifyForm = null;
 
     private Command exitCommand = new Command(strings[6], Command.SCREEN, 1);
 
@@ -52,7 +52,7 @@ public final class MainApp extends MIDlet implements CommandListener {
         display.setCurrent(menu);
     }
 
-    protected void destroyApp(boolean aFlag) {
+    protected void destroyApp(boolean unconditional) {
         if(worker != null) {
             worker.stop();
             try {
@@ -121,14 +121,14 @@ public final class MainApp extends MIDlet implements CommandListener {
                     showAlert(strings[0], strings[3], menu, AlertType.INFO);
                     break;
                 }
-                if(this.optionsScreen == null) {
-                    this.optionsScreen = new VerifyForm(store);
+                if(this.verifyForm == null) {
+                    this.verifyForm = new VerifyForm(store);
                 }
-                if(this.optionsScreen.isValid()) {
+                if(this.verifyForm.isValid()) {
                     this.display.setCurrent(new MainMenu(store));
                     break;
                 }
-                this.display.setCurrent(this.optionsScreen);
+                this.display.setCurrent(this.verifyForm);
                 break;
             }
         }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
 public class MainMenu extends List implements CommandListener
 {
 
-	private Command okCommand = new Command(strings[0], Command.SCREEN, 1);
+	private Command backCommand = new Command(strings[0], Command.SCREEN, 1);
 
 	private RecordStoreManager store;
 
@@ -40,7 +40,7 @@ public class MainMenu extends List implements CommandListener
 
 		this.store = store;
 
-		addCommand(okCommand);
+		addCommand(backCommand);
 		setCommandListener(this);
 		activeScreen = this;
 	}
@@ -52,7 +52,7 @@ public class MainMenu extends List implements CommandListener
 
 	public void commandAction(Command command, Displayable displayable)
 	{
-		if (command == okCommand){
+		if (command == backCommand){
 			MainApp.getInstance().showMenu();
 		}
 
