@@ -1,7 +1,7 @@
 package app.forms;
 
 public final class ConnectionSettings {
-    private int port = 0;
+    private int index = 0;
     public String name = "";
     public String defaultName = defaultValue;
     public String address = "";
@@ -24,12 +24,12 @@ public final class ConnectionSettings {
 
     private ConnectionSettings() { }
 
-    public ConnectionSettings(int port) {
-        this.port = port;
+    public ConnectionSettings(int index) {
+        this.index = index;
     }
 
-    public int getPort() {
-        return port;
+    public int getIndex() {
+        return index;
     }
 
     public ConfigParser getParser() {

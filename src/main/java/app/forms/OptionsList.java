@@ -59,7 +59,7 @@ public final class OptionsList extends List implements CommandListener
 
 	public void updateItem(ConnectionSettings item) throws AppException
 	{
-		int idx = item.getPort();
+		int idx = item.getIndex();
 		if (idx >= 0 && idx <= items.length - 1){
 			items[idx] = item;
 			deleteAll();

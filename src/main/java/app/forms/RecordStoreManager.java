@@ -591,7 +591,7 @@ public final class RecordStoreManager {
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
     	DataOutputStream dos = new DataOutputStream(baos);
     	int recId = -1;
-    	String key = new StringBuffer(strings[6]).append(item.getPort()).toString();
+    	String key = new StringBuffer(strings[6]).append(item.getIndex()).toString();
     	if (recordIds.containsKey(key)) {
     		recId = ((Integer)recordIds.get(key)).intValue();
     	}
