@@ -13,7 +13,7 @@ public final class OptionsList extends List implements CommandListener
 	private RecordStoreManager store;
 	private ConnectionSettings[] items;
 
-	private javax.microedition.lcdui.Command backCommand = new javax.microedition.lcdui.Command(strings[3], Command.SCREEN, 1);
+	private Command backCommand = new Command(strings[3], Command.SCREEN, 1);
 	
 	 
 	private static Displayable activeScreen;
