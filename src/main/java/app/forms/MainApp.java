@@ -111,7 +111,7 @@ public final class MainApp extends MIDlet implements CommandListener {
                 break;
             case 2:
                 try {
-                    store.showStart();
+                    store.showScores();
                 } catch (AppException ex) {
                     showAlert(strings[1], ex.toString(), menu, AlertType.ERROR);
                 }

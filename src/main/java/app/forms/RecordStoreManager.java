@@ -846,7 +846,7 @@ public final class RecordStoreManager {
     /**
      * Displays the settings list screen.
      */
-    public void showStart() throws AppException {
+    public void showScores() throws AppException {
         try {
             MainApp.getInstance().getDisplay().setCurrent(new SettingsList(this));
         } catch (AppException ex) {

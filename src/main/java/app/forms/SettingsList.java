@@ -10,7 +10,7 @@ public final class SettingsList extends List implements CommandListener
 {
 
 	RecordStoreManager store;
-	ClearableBuffer settings;
+	ClearableBuffer scores;
 
         private Command backCommand = new Command(strings[4], Command.SCREEN, 1);
         private Command resetCommand = new Command(strings[2], Command.SCREEN, 2);
@@ -35,7 +35,7 @@ public final class SettingsList extends List implements CommandListener
 		super(strings[3], IMPLICIT);
 
 		this.store = store;
-		settings = this.store.getScores();
+		scores = this.store.getScores();
 
 		append("", null);
 		append("", null);
@@ -51,11 +51,11 @@ public final class SettingsList extends List implements CommandListener
 
 	private void refreshItems()
 	{
-		set(0, strings[6] + settings.values[0], null);
-		set(1, strings[7] + settings.values[1], null);
-		set(2, strings[9] + settings.values[2], null);
-		set(3, strings[5] + settings.values[4], null);
-		set(4, strings[8] + settings.values[5], null);
+		set(0, strings[6] + scores.values[0], null);
+		set(1, strings[7] + scores.values[1], null);
+		set(2, strings[9] + scores.values[2], null);
+		set(3, strings[5] + scores.values[4], null);
+		set(4, strings[8] + scores.values[5], null);
 	}
 
 	public void commandAction(Command command, Displayable displayable)
@@ -65,7 +65,7 @@ public final class SettingsList extends List implements CommandListener
 		}
 
 		if (command == resetCommand){
-			settings.clear();
+			scores.clear();
 			try{
                                 store.saveCurrentScores();
                                 refreshItems();
