@@ -108,7 +108,7 @@ public final class RecordStoreManager {
 			appVersion = strings[19];
 		}
 		if (descriptionProperty != null) {
-			appDescription = new StringBuffer("").append(descriptionProperty).toString();
+			appDescription = descriptionProperty;
 		}
     }
 
@@ -203,22 +203,21 @@ public final class RecordStoreManager {
     public byte[] encodeString(String s) throws IOException {
 		byte[] bytes = s.getBytes("UTF-8");
 		int n = bytes.length;
-		byte[] arrayOfByte1 = new byte[roundUpToBlock(4, n)];
-		System.arraycopy(bytes, 0, arrayOfByte1, 0, n);
-		for (int j = n; j < arrayOfByte1.length; ++j) {
-			arrayOfByte1[j] = 32;
+		byte[] block = new byte[roundUpToBlock(4, n)];
+		System.arraycopy(bytes, 0, block, 0, n);
+		for (int j = n; j < block.length; ++j) {
+			block[j] = 32;
 		}
 		for (int j = 0; j < n; j += 16) {
-			BlockCipher.encryptBlock(this.encryptKey, arrayOfByte1, j, arrayOfByte1, j);
+			BlockCipher.encryptBlock(this.encryptKey, block, j, block, j);
 		}
-		return arrayOfByte1;   	
+		return block;   	
     }
     
     /**
      * Decrypts and reconstructs a string from an encoded byte block.
      */
     private String decodeString(byte[] data, int length) throws IOException {
-		StringBuffer sb = new StringBuffer(length);
 		for (int i = 0; i < length; i += 16) {
 			int ww0 = (data[i] & 0xFF)
 			| (data[i+1] & 0xFF) << 8
@@ -267,8 +266,7 @@ public final class RecordStoreManager {
 			
 			BlockCipher.decryptBlock(this.decryptKey, data, i, data, i);
 		}
-		sb.append(new String(data, 0, length, "UTF-8"));
-		return sb.toString().trim();
+		return new String(data, 0, length, "UTF-8").trim();
     }
     
     /**
@@ -410,7 +408,7 @@ public final class RecordStoreManager {
     /**
      * Persists serial configuration settings to RMS.
      */
-    public void saveSettings(SerialConfig e) throws AppException {
+    public void saveSettings(SerialConfig config) throws AppException {
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
     	DataOutputStream dos = new DataOutputStream(baos);
     	int recId = -1;
@@ -421,13 +419,13 @@ public final class RecordStoreManager {
     	
     	try {
     		dos.writeUTF(key);
-    		dos.writeUTF(e.portName);
-    		dos.writeUTF(e.device);
-    		dos.writeInt(e.baudRate);
-    		dos.writeInt(e.parity);
-    		dos.writeInt(e.stopBits);
-    		dos.writeUTF(e.address);
-    		dos.writeBoolean(e.enabled);
+    		dos.writeUTF(config.portName);
+    		dos.writeUTF(config.device);
+    		dos.writeInt(config.baudRate);
+    		dos.writeInt(config.parity);
+    		dos.writeInt(config.stopBits);
+    		dos.writeUTF(config.address);
+    		dos.writeBoolean(config.enabled);
     	} catch(IOException ioe) {
     		throw new AppException(strings[15], ioe.toString());
     	}
@@ -440,10 +438,10 @@ public final class RecordStoreManager {
     		}
     	} catch (RecordStoreFullException rsfe) {
     		throw new AppException(strings[14], rsfe.toString());
-    	} catch (RecordStoreNotOpenException e2) {
-    		throw new AppException(strings[14], e2.toString());
-    	} catch (RecordStoreException e2) {
-    		throw new AppException(strings[13], e2.toString());
+    	} catch (RecordStoreNotOpenException e) {
+    		throw new AppException(strings[14], e.toString());
+    	} catch (RecordStoreException e) {
+    		throw new AppException(strings[13], e.toString());
     	}
     	
     	records.put(key, baos.toByteArray());
@@ -452,13 +450,13 @@ public final class RecordStoreManager {
     	if (settings == null) {
     		settings = new SerialConfig();
     	}
-    	settings.portName = e.portName;
-    	settings.device = e.device;
-    	settings.baudRate = e.baudRate;
-    	settings.parity = e.parity;
-    	settings.stopBits = e.stopBits;
-    	settings.address = e.address;
-    	settings.enabled = e.enabled;
+    	settings.portName = config.portName;
+    	settings.device = config.device;
+    	settings.baudRate = config.baudRate;
+    	settings.parity = config.parity;
+    	settings.stopBits = config.stopBits;
+    	settings.address = config.address;
+    	settings.enabled = config.enabled;
     	
     }
     
@@ -466,15 +464,15 @@ public final class RecordStoreManager {
      * Launches the system settings configuration screen.
      */
     public void showSettings() {
-    	SettingsForm2 ef;
+    	SettingsForm2 settingsForm;
     	try {
-    		ef = new SettingsForm2(this);
+    		settingsForm = new SettingsForm2(this);
     	} catch (AppException e1) {
     		MainApp.showAlert(strings[11], e1.toString(),
                     MainApp.getInstance().getMenu(), AlertType.ERROR);
     		return;
     	}
-    	MainApp.getInstance().getDisplay().setCurrent(ef);
+    	MainApp.getInstance().getDisplay().setCurrent(settingsForm);
     }
     
     /**
@@ -495,7 +493,7 @@ public final class RecordStoreManager {
      * Loads connection settings entries from persistent storage
      * with optional filtering by the secure flag.
      */
-    public ConnectionSettings[] loadItems(boolean x, boolean y) throws AppException {
+    public ConnectionSettings[] loadItems(boolean includeAll, boolean includeSecure) throws AppException {
     	int n = 0;
     	open();
     	ConnectionSettings[] items = new ConnectionSettings[8];
@@ -549,11 +547,7 @@ public final class RecordStoreManager {
     			} catch(IOException e) {
     				throw new AppException(strings[7], e.toString());
     			}
-    			boolean addItem = false;
-    			if (x || (y && secure)) {
-    				addItem = true;
-    			}
-    			if (addItem) {
+    			if (includeAll || (includeSecure && secure)) {
     				items[i] = new ConnectionSettings(i);
     				items[i].name = name;
     				items[i].timeout = timeout;
