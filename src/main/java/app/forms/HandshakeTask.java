@@ -26,19 +26,19 @@ public final class HandshakeTask implements Runnable {
     }
 
     private void performHandshake(SocketConnection socket, InputStream in, OutputStream out) {
-        final byte[] PACKET = new byte[21];
+        final byte[] packet = new byte[21];
 
         // 21-byte login request: header, user name checksum at 3, password bytes at 5
-        PACKET[0] = 0;
-        PACKET[1] = 19;
-        PACKET[2] = 0;
+        packet[0] = 0;
+        packet[1] = 19;
+        packet[2] = 0;
 
-        ByteUtils.writeBigEndian(2, Checksum.computeChecksum(Codec.toBytes(user), 0, 16), PACKET, 3);
+        ByteUtils.writeBigEndian(2, Checksum.computeChecksum(Codec.toBytes(user), 0, 16), packet, 3);
 
-        System.arraycopy(Codec.toBytes(password), 0, PACKET, 5, 16);
+        System.arraycopy(Codec.toBytes(password), 0, packet, 5, 16);
 
         try {
-            out.write(PACKET, 0, PACKET.length);
+            out.write(packet, 0, packet.length);
             out.flush();
         }catch(IOException ex) {
             MainApp.showAlert(strings[2], new StringBuffer(strings[5]).append(ex.toString()).toString(), ProfileForm.getInstance(), AlertType.ERROR);
@@ -67,19 +67,19 @@ public final class HandshakeTask implements Runnable {
             return;
         }
 
-        final byte[] RESPONSE = new byte[echoLength];
+        final byte[] response = new byte[echoLength];
         try {
-            in.read(RESPONSE, 0, echoLength);
+            in.read(response, 0, echoLength);
         }catch(IOException ex) {
             MainApp.showAlert(strings[2], ex.toString(), ProfileForm.getInstance(), AlertType.ERROR);
             return;
         }
 
-        if(RESPONSE[2] != 1) {
+        if(response[2] != 1) {
             MainApp.showAlert(strings[2], strings[4], ProfileForm.getInstance(), AlertType.ERROR);
-        }else if(RESPONSE[3] == 1) {
+        }else if(response[3] == 1) {
             MainApp.showAlert(strings[2], new StringBuffer(strings[8]).append(user).append("").toString(), ProfileForm.getInstance(), AlertType.ERROR);
-        }else if(RESPONSE[3] == 2) {
+        }else if(response[3] == 2) {
             MainApp.showAlert(strings[2], new StringBuffer(strings[9]).append(password).append("").toString(), ProfileForm.getInstance(), AlertType.ERROR);
         }else  {
             MainApp.showAlert(strings[7], strings[10], ProfileForm.getInstance(), AlertType.INFO);
